@@ -160,14 +160,13 @@ public class ApostaManager {
     }
 
     public void processarVitoria(UUID vencedor, UUID perdedor) {
-        // If the winner has no active bet, nothing changes.
-        ApostaData aposta = apostasAtivas.remove(vencedor);
-        if (aposta == null) return;
+        // If the winner has no active bet, or the dead player is not the other side of it, the
+        // bet stays as it is.
+        ApostaData aposta = apostasAtivas.get(vencedor);
+        if (aposta == null || !aposta.envolve(perdedor)) return;
 
+        apostasAtivas.remove(vencedor);
         apostasAtivas.remove(perdedor);
-
-        // The XP moves only when both players belong to this bet.
-        if (!aposta.envolve(vencedor) || !aposta.envolve(perdedor)) return;
 
         aposta.setVencedor(vencedor);
         aposta.setStatus(ApostaData.Status.CONCLUIDA);

@@ -66,7 +66,8 @@ public class ClanManager {
             jogadorParaClan.remove(membro);
         }
 
-        storage.deletarClan(nomeClan);
+        // The clans table holds the name as typed, not the lowercase key.
+        storage.deletarClan(clan.getNome());
         return true;
     }
 
@@ -89,7 +90,7 @@ public class ClanManager {
         // The leader cannot be removed this way.
         if (clan.isLider(uuid)) return false;
 
-        clan.removerMembro(uuid);
+        if (!clan.removerMembro(uuid)) return false;
         jogadorParaClan.remove(uuid);
         storage.salvarClan(clan);
         return true;

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Storage contract for player and clan data; a clan is deleted by its tag alone.
+ * Storage contract for player and clan data; a clan is deleted by its name, the table's key.
  */
 public interface StorageProvider {
 
@@ -25,5 +25,5 @@ public interface StorageProvider {
 
     void salvarClan(ClanData clan);
 
-    void deletarClan(String tag);
+    void deletarClan(String nomeClan);
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API: only what OnePVP calls. Not the real server.
+package org.bukkit.attribute;
+
+public enum Attribute {
+    MAX_HEALTH
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API: only what OnePVP calls. Not the real server.
+package org.bukkit.attribute;
+
+public interface AttributeInstance {
+
+    double getValue();
+}

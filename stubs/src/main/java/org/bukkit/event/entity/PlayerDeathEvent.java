@@ -1,0 +1,15 @@
+// Stand-in for the Paper server API: only what OnePVP calls. Not the real server.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+
+public class PlayerDeathEvent {
+
+    private final Player player;
+
+    public PlayerDeathEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getEntity() { return player; }
+}
