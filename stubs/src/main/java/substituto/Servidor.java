@@ -86,7 +86,6 @@ public final class Servidor implements Server, PluginManager {
     private final CommandSender console = new CommandSender() {
         @Override public void sendMessage(String mensagem) { System.out.println(texto(Jogador.legado(mensagem))); }
         @Override public boolean hasPermission(String permissao) { return true; }
-        @Override public String getName() { return "CONSOLE"; }
     };
     private JavaPlugin plugin;
     private volatile boolean ativo;
@@ -111,7 +110,7 @@ public final class Servidor implements Server, PluginManager {
 
         Map<String, PluginCommand> doPlugin = new HashMap<>();
         descricao.getCommands().forEach((nome, opcoes) -> {
-            PluginCommand comando = new PluginCommand(nome);
+            PluginCommand comando = new PluginCommand();
             doPlugin.put(nome, comando);
             comandos.put(nome.toLowerCase(), comando);
             if (opcoes != null && opcoes.get("aliases") instanceof List<?> aliases) {

@@ -1,13 +1,4 @@
 // Stand-in for the Paper server API: only what OnePVP calls. Not the real server.
 package org.bukkit.command;
 
-public abstract class Command {
-
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() { return name; }
-}
+public abstract class Command {}

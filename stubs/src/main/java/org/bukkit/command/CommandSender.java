@@ -9,6 +9,4 @@ public interface CommandSender extends Audience {
     void sendMessage(String mensagem);
 
     boolean hasPermission(String permissao);
-
-    String getName();
 }
