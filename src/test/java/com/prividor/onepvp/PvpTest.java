@@ -19,8 +19,8 @@ class PvpTest extends TesteBase {
         assertTrue(comando("Ana", "/pvp").endsWith("Seu PvP foi ATIVADO!"));
         assertTrue(comando("Ana", "/pvp on").endsWith("Seu PvP já está ativo!"));
         assertTrue(comando("Ana", "/pvp status").endsWith("Seu PvP está: ✔ ATIVO"));
-        assertTrue(comando("Ana", "/pvp off").endsWith("Seu PvP foi DESATIVADO!"));
-        assertTrue(comando("Ana", "/pvp").endsWith("Seu PvP foi ATIVADO!"));
+        assertTrue(comando("Ana", "/pvp").endsWith("Seu PvP foi DESATIVADO!"));
+        assertTrue(comando("Ana", "/pvp off").endsWith("Seu PvP já está desativado!"));
         assertTrue(comando("Ana", "/pvp info Bia").endsWith(
                 "Jogador: Bia | PvP: OFF | Kills: 0 | Mortes: 0 | KDR: 0.0 | ELO: 1000"));
         assertTrue(comando("Ana", "/pvp info Zeca").endsWith("Jogador não encontrado!"));
