@@ -20,11 +20,6 @@ class ClanTest extends TesteBase {
         return servidor.jogador(nome).getUniqueId();
     }
 
-    /** Ana leads Lobos, with Bia as a member. */
-    private void lobos() {
-        linha("Ana /clan criar Lobos lb", "Ana /clan convidar Bia", "Bia /clan aceitar");
-    }
-
     @Test
     void criarValidaNomeETagEUmClaPorJogador() throws Exception {
         iniciar();

@@ -68,7 +68,8 @@ class PvpTest extends TesteBase {
         assertTrue(mensagens("Ana").endsWith("Você não pode atacar Bia! PVP desativado."));
         assertEquals(20.0, servidor.jogador("Bia").getHealth());
 
-        linha("Ana /pvp on", "Bia /pvp on", "Ana /clan criar Lobos lb", "Ana /clan convidar Bia", "Bia /clan aceitar");
+        linha("Ana /pvp on", "Bia /pvp on");
+        lobos();
         linha("hit Ana Bia 5");
         assertEquals(20.0, servidor.jogador("Bia").getHealth());
         assertFalse(dados("Bia").isEmCombate());
@@ -136,7 +137,7 @@ class PvpTest extends TesteBase {
     void chatDoClaSoParaOsColegasEOutrosComTag() throws Exception {
         iniciar();
         entrar("Ana", "Bia", "Caio");
-        linha("Ana /clan criar Lobos lb", "Ana /clan convidar Bia", "Bia /clan aceitar");
+        lobos();
         limpar();
         linha("Ana say !oi time");
 

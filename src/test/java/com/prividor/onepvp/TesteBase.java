@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
 import substituto.ApiVersoes;
+import substituto.Jogador;
 import substituto.Servidor;
 
 /**
@@ -83,12 +84,17 @@ abstract class TesteBase {
         for (String texto : linhas) servidor.executarLinha(texto);
     }
 
+    /** Ana leads Lobos, with Bia as a member. */
+    void lobos() {
+        linha("Ana /clan criar Lobos lb", "Ana /clan convidar Bia", "Bia /clan aceitar");
+    }
+
     String mensagens(String nome) {
         return String.join("\n", servidor.jogador(nome).getRecebidas());
     }
 
     void limpar() {
-        servidor.getOnlinePlayers().forEach(p -> servidor.jogador(p.getName()).getRecebidas().clear());
+        servidor.getOnlinePlayers().forEach(p -> ((Jogador) p).getRecebidas().clear());
     }
 
     /** What the player is sent for this command of theirs. */
