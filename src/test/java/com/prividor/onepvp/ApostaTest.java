@@ -69,6 +69,20 @@ class ApostaTest extends TesteBase {
     }
 
     @Test
+    void segundoAceiteDeQuemJaEstaEmApostaRecusado() throws Exception {
+        duelistas();
+        entrar("Caio");
+        linha("Caio /pvp on");
+        dados("Caio").setXp(100);
+        linha("Ana /aposta Bia 20", "Ana /aposta Caio 20", "Bia /aposta aceitar");
+
+        assertTrue(comando("Caio", "/aposta aceitar").endsWith("Um de vocês já está em uma aposta!"));
+        assertFalse(emAposta("Caio"));
+        linha("hit Ana Bia 20");
+        assertEquals(List.of(130, 80), List.of(dados("Ana").getXp(), dados("Bia").getXp()));
+    }
+
+    @Test
     void pedidoExpiradoRecusadoNoAceitarERemovidoPelaLimpeza() throws Exception {
         duelistas("tempo-aceitar: 60", "tempo-aceitar: 0");
         linha("Ana /aposta Bia 20");

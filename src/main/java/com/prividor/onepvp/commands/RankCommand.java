@@ -49,7 +49,7 @@ public class RankCommand implements CommandExecutor, TabCompleter {
 
         int itensPorPagina = cfg.getRankingItensPorPagina();
         // Um item extra para saber se existe próxima página
-        int limit = itensPorPagina * pagina + 1;
+        int limit = (int) Math.min(Integer.MAX_VALUE, (long) itensPorPagina * pagina + 1);
 
         // Rows from every earlier page are fetched too, because positions are counted from the top
         // of the list.
@@ -70,7 +70,7 @@ public class RankCommand implements CommandExecutor, TabCompleter {
 
         // This is the zero-based index of the first row on the page. Example: 10 per page on page
         // 3 gives 20, so rows 21–30 are shown.
-        int inicio = (pagina - 1) * itensPorPagina;
+        int inicio = (int) Math.min(Integer.MAX_VALUE, (long) (pagina - 1) * itensPorPagina);
         // If fewer rows exist than the page start, the page is empty and no navigation hint is
         // shown.
         if (inicio >= ranking.size()) {

@@ -116,6 +116,13 @@ public class ApostaManager {
             return false;
         }
 
+        // Either player may have started another bet since the request was sent.
+        if (apostasAtivas.containsKey(aposta.getDesafiante()) || apostasAtivas.containsKey(aposta.getDesafiado())) {
+            desafiado.sendMessage(plugin.getConfigManager()
+                    .colorize(plugin.getConfigManager().getPrefix() + "&cUm de vocês já está em uma aposta!"));
+            return false;
+        }
+
         aposta.setStatus(ApostaData.Status.EM_COMBATE);
         // Storing the bet under both players lets a death or logout of either one find it.
         apostasAtivas.put(aposta.getDesafiante(), aposta);

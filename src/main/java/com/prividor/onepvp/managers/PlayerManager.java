@@ -47,16 +47,21 @@ public class PlayerManager {
 
         // Storage is read off the main thread so a slow load does not stall the server. The
         // ConcurrentHashMap lets this thread write while the main thread reads. Until the put
-        // happens, getDados returns null for this player and podeCombater refuses combat.
+        // happens, getDados returns null for this player and podeCombater refuses combat. A load
+        // that fails leaves the player unloaded, so the stored row is not overwritten.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             PlayerData data = storage.carregarJogador(uuid, player.getName());
+            if (data == null) return;
             cache.put(uuid, data);
 
             // Envia notificações após carregar na thread principal
             Bukkit.getScheduler().runTask(plugin, () -> {
                 // Messages and data changes are sent back to the main thread. The player may have
-                // left while loading, and in that case nothing is sent.
-                if (!player.isOnline()) return;
+                // left while loading, and in that case nothing is sent and the entry is dropped.
+                if (!player.isOnline()) {
+                    cache.remove(uuid, data);
+                    return;
+                }
 
                 ConfigManager cfg = plugin.getConfigManager();
 
@@ -105,8 +110,8 @@ public class PlayerManager {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             storage.salvarJogador(data);
             // Removal comes after the save, so the data stays reachable through getDados while it
-            // is being written.
-            cache.remove(uuid); // Remove do cache após salvar
+            // is being written. Only this entry goes, not one loaded since by a quick rejoin.
+            cache.remove(uuid, data); // Remove do cache após salvar
         });
     }
 

@@ -171,6 +171,8 @@ public class SQLiteStorage implements StorageProvider {
             }
         } catch (SQLException e) {
             plugin.getLogger().warning("[OnePVP] Erro ao carregar jogador " + nome + ": " + e.getMessage());
+            // The row may exist, so no default is saved over it.
+            return null;
         }
 
         // Novo jogador - criar entrada
