@@ -224,8 +224,7 @@ public class ConfigManager {
         // Round-trips through Adventure. The & codes are parsed into a Component and written back
         // out with § codes, the form the legacy String chat methods accept.
         return LegacyComponentSerializer.legacySection()
-                .serialize(LegacyComponentSerializer.legacyAmpersand().deserialize(texto))
-                .replace("§", "§");
+                .serialize(LegacyComponentSerializer.legacyAmpersand().deserialize(texto));
     }
 
     /**
