@@ -55,12 +55,10 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(cfg.colorize(cfg.getPrefix() + "&cApenas jogadores podem usar este comando!"));
             return true;
         }
-
-        Player player = (Player) sender;
 
         // Every path returns true, so Bukkit never prints the usage text from plugin.yml; this
         // class sends its own help instead.

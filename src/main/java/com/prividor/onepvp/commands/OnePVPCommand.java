@@ -116,8 +116,7 @@ public class OnePVPCommand implements CommandExecutor, TabCompleter {
         plugin.getUpdateChecker().checkForUpdates();
 
         // Delay para dar tempo da verificação
-        if (sender instanceof Player) {
-            Player player = (Player) sender;
+        if (sender instanceof Player player) {
             // Runs 60 ticks later (about 3 seconds at 20 TPS) and reports whatever state the
             // checker holds at that moment.
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
