@@ -31,12 +31,12 @@ import org.bukkit.entity.Player;
  */
 public class ClanCommand implements CommandExecutor, TabCompleter {
 
+    private final OnePVP plugin;
     /**
      * Keyed by the invited player's UUID, so each player holds at most one invite and a newer one
      * replaces the older. Entries leave this map only when the player runs aceitar; there is no
      * expiry.
      */
-    private final OnePVP plugin;
     private final Map<UUID, String> convitesPendentes; // jogador -> nome do clã
 
     public ClanCommand(OnePVP plugin) {

@@ -10,13 +10,13 @@ import java.util.UUID;
  */
 public class ClanData {
 
+    private final String nome;
+    private String tag; // Tag curta exibida nos nicks
+    private UUID lider;
     /**
      * Both constructors put the leader in membros, and removerMembro refuses to remove the current
      * leader.
      */
-    private final String nome;
-    private String tag; // Tag curta exibida nos nicks
-    private UUID lider;
     private final Set<UUID> membros;
     /**
      * Ally and enemy names go through toLowerCase in the add, remove and check methods, so lookups

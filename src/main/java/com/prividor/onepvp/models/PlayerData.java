@@ -7,10 +7,6 @@ import java.util.UUID;
  */
 public class PlayerData {
 
-    /**
-     * emCombate and tempoCombate exist only in memory: both constructors reset them, and
-     * SQLiteStorage neither reads nor writes them.
-     */
     private final UUID uuid;
     private String nome;
     private boolean pvpAtivado;
@@ -18,6 +14,10 @@ public class PlayerData {
     private int deaths;
     private int elo;
     private int xp;
+    /**
+     * emCombate and tempoCombate exist only in memory: both constructors reset them, and
+     * SQLiteStorage neither reads nor writes them.
+     */
     private boolean emCombate;
     private long tempoCombate; // timestamp da última tag de combate
     private long tempoCriacao;
